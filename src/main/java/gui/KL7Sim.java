@@ -198,7 +198,7 @@ public class KL7Sim extends JFrame
 		{
 		try
 			{
-	 		UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+	 		UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 			}
 			catch( Exception e )
 			{
@@ -1977,7 +1977,7 @@ public class KL7Sim extends JFrame
 			if( bM == BoxMode.O && kcode != KeyEvent.VK_LEFT && kcode != KeyEvent.VK_RIGHT			// keys still working while the machine is OFF
 					&& kcode != KeyEvent.VK_F1 && kcode != KeyEvent.VK_F2 && kcode != KeyEvent.VK_F3 && kcode != KeyEvent.VK_F7 && kcode != KeyEvent.VK_F8 && kcode != KeyEvent.VK_F9 )
 				return;
-			if( Character.isLetterOrDigit( ch ) || Character.isWhitespace( ch ) )		// it is an alphanumeric key, or space, not a function key
+			if( (Character.isLetterOrDigit( ch ) || Character.isWhitespace( ch )) && !e.isControlDown() )		// it is an alphanumeric key, or space, not a function key
 				{
 				// Clearing repeatStroke and interrupting stops the thread repeating the previous
 				// key.

@@ -91,7 +91,7 @@ public class Kl7AutoType extends JFrame {
 		// Use the Nimbus look and feel
 		try {
 			UIManager.setLookAndFeel(
-					"com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+					"javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} // end try
 		catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());

@@ -86,7 +86,7 @@ public class Kl7Clip extends JFrame {
 	public Kl7Clip() {
 		try {
 			UIManager
-					.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+					.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());
 			e.printStackTrace(System.err);

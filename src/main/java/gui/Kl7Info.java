@@ -107,7 +107,7 @@ class Kl7Info extends JFrame {
 	 */
 	public Kl7Info() {
 		try {
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());
 			e.printStackTrace(System.err);

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 /**
  * Snapshot of a Box: eight rotors with their start and window positions, seven rings (rotor 7 has
- * none), the message key, register, mode and counter.
+ * none) with their alphabet positions, the message key, register, mode and counter.
  */
 public class SavedState implements Serializable {
 	private static final long serialVersionUID = 1734596279626943898L;
@@ -13,6 +13,8 @@ public class SavedState implements Serializable {
 	private int[] lpos       = new int[8]; // Initial Rotor positions
 	private int[] nrings     = new int[7];
 	private int[] nrpos      = new int[7];
+	private int[] nralph     = new int[7]; // Notch ring alphabet positions
+	private boolean newNR;
 	private byte[] curpos    = new byte[8];
 	private int[] msgKey     = new int[7];
 
@@ -65,8 +67,10 @@ public class SavedState implements Serializable {
 			if (i != 7) {
 				nrings[i] = b.getNRing(i);
 				nrpos[i] = b.getNRingPos(i);
+				nralph[i] = b.getNRingAlphPos(i);
 			}
 		}
+		newNR = b.getNewNRings();
 		msgKey = b.getIntKey();
 		bReg = b.getReg();
 		bM = b.getBoxMode();
@@ -84,8 +88,10 @@ public class SavedState implements Serializable {
 				// both sides in step if either one changes.
 				b.setNRing(i, nrings[i]-1);
 				b.setNRingPos(i, nrpos[i]);
+				b.setNRingAlphPos(i, nralph[i]);
 			}
 		}
+		b.setNewNRings(newNR);
 		b.setMsgKey(msgKey);
 		b.setBoxMode(bM);
 		b.setReg(bReg);
