@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.PrintWriter;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.Arrays;
@@ -19,7 +18,6 @@ import java.util.List;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -271,15 +269,7 @@ public class KL7Codebook extends JFrame {
 			JOptionPane.showMessageDialog(this, "Generate the key list first.", "No key list", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
-		JFileChooser fc = new JFileChooser();
-		fc.setSelectedFile(new java.io.File("kl7-keys-" + keys[0].mon + keys[0].year + ".txt"));
-		if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
-			return;
-		try (PrintWriter prout = new PrintWriter(fc.getSelectedFile())) {
-			prout.print(list.getText());
-		} catch (IOException ex) {
-			JOptionPane.showMessageDialog(this, "Could not save to file \"" + fc.getSelectedFile().getName() + "\" " + ex.getMessage(), "Error writing file", JOptionPane.ERROR_MESSAGE);
-		}
+		KL7Rewire.saveText(this, "kl7-keys-" + keys[0].mon + keys[0].year + ".txt", list.getText());
 	}
 
 	/**

@@ -139,14 +139,21 @@ public class KL7Rewire extends JFrame {
 			JOptionPane.showMessageDialog(this, "Generate the records first.", "Nothing to save", JOptionPane.ERROR_MESSAGE);
 			return;
 		}
+		saveText(this, "kl7-custom.txt", records.getText());
+	}
+
+	/**
+	 * Writes text to a file the user picks, offering the name given.
+	 */
+	static void saveText(JFrame parent, String offered, String text) {
 		JFileChooser fc = new JFileChooser();
-		fc.setSelectedFile(new File("kl7-custom.txt"));
-		if (fc.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+		fc.setSelectedFile(new File(offered));
+		if (fc.showSaveDialog(parent) != JFileChooser.APPROVE_OPTION)
 			return;
 		try (PrintWriter prout = new PrintWriter(fc.getSelectedFile())) {
-			prout.print(records.getText());
+			prout.print(text);
 		} catch (IOException ex) {
-			JOptionPane.showMessageDialog(this, "Could not save to file \"" + fc.getSelectedFile().getName() + "\" " + ex.getMessage(), "Error writing file", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(parent, "Could not save to file \"" + fc.getSelectedFile().getName() + "\" " + ex.getMessage(), "Error writing file", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 }
