@@ -9,8 +9,10 @@ package gui;
 import java.awt.KeyEventDispatcher;
 import java.awt.KeyboardFocusManager;
 import java.awt.event.KeyEvent;
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,10 +26,12 @@ public class RepeatingKeyEventsFixer implements KeyEventDispatcher {
 	private static final int RELEASE_DELAY = 30;
 
 	private final Set<Integer> held = new HashSet<Integer>();
-	private final Map<Integer, Timer> pendingRelease = new HashMap<Integer, Timer>();
+	private final Map<Integer, KeyEvent> pendingRelease = new LinkedHashMap<Integer, KeyEvent>();
+	private final Timer flushTimer = new Timer(RELEASE_DELAY, a -> flush());
 	private boolean dropTyped = false;
 
 	public void install() {
+		flushTimer.setRepeats(false);
 		KeyboardFocusManager kfm = KeyboardFocusManager.getCurrentKeyboardFocusManager();
 		kfm.addKeyEventDispatcher(this);
 		// A key let go while another program had the focus sends no release here.
@@ -38,15 +42,21 @@ public class RepeatingKeyEventsFixer implements KeyEventDispatcher {
 	}
 
 	@Override
-	public boolean dispatchKeyEvent(final KeyEvent e) {
-		final int code = e.getKeyCode();
+	public boolean dispatchKeyEvent(KeyEvent e) {
+		int code = e.getKeyCode();
 		switch (e.getID()) {
 		case KeyEvent.KEY_PRESSED:
-			Timer t = pendingRelease.remove(code);
-			if (t != null || held.contains(code)) {
-				// a repeat: X11 pair (release held back) or a repeated press
-				if (t != null)
-					t.stop();
+			KeyEvent release = pendingRelease.get(code);
+			// an X11 repeat: the held-back release and this press carry the same time
+			if (release != null && e.getWhen() - release.getWhen() < 2) {
+				pendingRelease.remove(code);
+				dropTyped = true;
+				return true;
+			}
+			// releases held back are real ones once another press comes
+			flush();
+			if (held.contains(code)) {
+				// a repeated press with no release between
 				dropTyped = true;
 				return true;
 			}
@@ -62,18 +72,22 @@ public class RepeatingKeyEventsFixer implements KeyEventDispatcher {
 		case KeyEvent.KEY_RELEASED:
 			if (!held.contains(code))
 				return false;
-			Timer release = new Timer(RELEASE_DELAY, a -> {
-				pendingRelease.remove(code);
-				held.remove(code);
-				// redispatchEvent passes no dispatcher again, so this release goes straight through
-				KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(e.getComponent(), e);
-			});
-			release.setRepeats(false);
-			pendingRelease.put(code, release);
-			release.start();
+			pendingRelease.put(code, e);
+			flushTimer.restart();
 			return true;
 		default:
 			return false;
+		}
+	}
+
+	private void flush() {
+		flushTimer.stop();
+		List<KeyEvent> releases = new ArrayList<KeyEvent>(pendingRelease.values());
+		pendingRelease.clear();
+		for (KeyEvent r : releases) {
+			held.remove(r.getKeyCode());
+			// redispatchEvent passes no dispatcher again, so this release goes straight through
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().redispatchEvent(r.getComponent(), r);
 		}
 	}
 }
