@@ -894,6 +894,7 @@ public class KL7Sim extends JFrame
 		JButton btnCodebook = new JButton( "Codebook" );
 		btnCodebook.setBounds( 11, 0, 84, 22 );
 		btnCodebook.setFont( new Font( "Lucida Grande", Font.BOLD, 9 ) );
+		btnCodebook.setFocusable( false );
 		btnCodebook.setToolTipText( "Click to start Codebook generator (generates keys)" );
 		layer3.add( btnCodebook );
 		btnCodebook.addActionListener( new ActionListener()
@@ -907,6 +908,7 @@ public class KL7Sim extends JFrame
 		JButton btnRewire = new JButton( "Rewire" );
 		btnRewire.setBounds( 102, 0, 70, 22 );
 		btnRewire.setFont( new Font( "Lucida Grande", Font.BOLD, 9 ) );
+		btnRewire.setFocusable( false );
 		btnRewire.setToolTipText( "Click to start Customizer (generates new wiring for rotors, etc)" );
 		layer3.add( btnRewire );
 		btnRewire.addActionListener( new ActionListener()
