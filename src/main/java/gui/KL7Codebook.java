@@ -188,6 +188,7 @@ public class KL7Codebook extends JFrame {
 			sb.append(keyLine(k));
 		}
 		list.setText(sb.toString());
+		list.setCaretPosition(0);
 		day.setModel(new DefaultComboBoxModel<String>(days));
 	}
 

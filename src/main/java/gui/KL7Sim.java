@@ -2229,7 +2229,8 @@ public class KL7Sim extends JFrame
 				char c = ch;
 				// The first pass prints at once because repeatStroke was set true before start.
 				// Later passes follow every 300 ms, the same as interCharDelay, until keyReleased
-				// interrupts the sleep.
+				// interrupts the sleep, or the next key's thread takes over (a sound's sleep may have
+				// swallowed the interrupt).
 				do
 					{
 					if( repeatStroke )
@@ -2244,7 +2245,7 @@ public class KL7Sim extends JFrame
 						return;
 						}
 					}
-					while( repeatStroke );
+					while( repeatStroke && tRpt == Thread.currentThread() );
 				}
 
 			/**
@@ -2497,7 +2498,8 @@ public class KL7Sim extends JFrame
 			public void softThread()
 				{
 				// The first pass runs at once, then one character every 300 ms until mouseReleased
-				// interrupts the sleep, which also clears repeatNext.
+				// interrupts the sleep, which also clears repeatNext, or the next key's thread takes
+				// over.
 				do
 					{
 					if( repeatNext )
@@ -2512,7 +2514,7 @@ public class KL7Sim extends JFrame
 						return;
 						}
 					}
-					while( repeatNext );
+					while( repeatNext && tRpt == Thread.currentThread() );
 				}
 			}
 		}

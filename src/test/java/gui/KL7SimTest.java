@@ -53,6 +53,21 @@ class KL7SimTest extends SimTest {
 	@Test
 	void plaintextPrintsLettersAndFiguresOnTheTopRow() throws Exception {
 		key(KeyEvent.VK_RIGHT);
+		// with the sound on, a key let go while its sound plays does not come back under the next
+		AbstractButton snd = get(sim, "btnSoundToggle");
+		onEdt(snd::doClick);
+		onEdt(() -> keyEvent(KeyEvent.KEY_PRESSED, KeyEvent.VK_Q, 'q', 0));
+		Thread.sleep(40);
+		onEdt(() -> {
+			keyEvent(KeyEvent.KEY_RELEASED, KeyEvent.VK_Q, 'q', 0);
+			keyEvent(KeyEvent.KEY_PRESSED, KeyEvent.VK_W, 'w', 0);
+		});
+		Thread.sleep(700);
+		onEdt(() -> keyEvent(KeyEvent.KEY_RELEASED, KeyEvent.VK_W, 'w', 0));
+		Thread.sleep(600);
+		onEdt(snd::doClick);
+		assertEquals("Q", tape().replace("W", ""));
+		onEdt(() -> sim.clearOutputTape());
 		type("ab c");
 		key(KeyEvent.VK_UP);
 		click(softKey('Q'));
