@@ -14,6 +14,8 @@ import javax.swing.JTextArea;
  */
 public class ExitProbe {
 	public static void main(String[] args) throws Exception {
+		// MouseEvent first loaded on the event thread can deadlock with the X toolkit thread
+		Class.forName(MouseEvent.class.getName());
 		Class.forName(args[0]).getMethod("main", String[].class).invoke(null, (Object) new String[0]);
 		for (int i = 0; i < 300; i++) {
 			Thread.sleep(100);

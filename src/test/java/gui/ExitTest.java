@@ -18,7 +18,11 @@ class ExitTest {
 		File out = File.createTempFile("kl7probe", ".txt");
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
 				"gui.ExitProbe", main, button).redirectErrorStream(true).redirectOutput(out).start();
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		try {
+			assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		} finally {
+			p.destroyForcibly();
+		}
 		String text = Files.readString(out.toPath());
 		assertEquals(0, p.exitValue(), text);
 		return text;

@@ -32,6 +32,11 @@ import kl7.BoxMode;
  * dialogs answered. Sound is switched off with the sound button, so no step waits on a clip.
  */
 abstract class SimTest {
+	static {
+		// MouseEvent first loaded on the event thread can deadlock with the X toolkit thread
+		MouseEvent.getMouseModifiersText(0);
+	}
+
 	KL7Sim sim;
 	/**
 	 * What an action started with later() threw, if anything.
