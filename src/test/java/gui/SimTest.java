@@ -216,9 +216,17 @@ abstract class SimTest {
 			String before = state();
 			int code = KeyEvent.getExtendedKeyCodeForChar(ch);
 			onEdt(() -> keyEvent(KeyEvent.KEY_PRESSED, code, ch, 0));
-			waitFor(() -> !state().equals(before));
+			waitFor(() -> !state().equals(before) && repeatSleeps());
 			onEdt(() -> keyEvent(KeyEvent.KEY_RELEASED, code, ch, 0));
 		}
+	}
+
+	/**
+	 * The key's thread has done its work and waits to repeat it.
+	 */
+	boolean repeatSleeps() {
+		Thread t = field("tRpt");
+		return t == null || t.getState() == Thread.State.TIMED_WAITING || t.getState() == Thread.State.TERMINATED;
 	}
 
 	String state() {
@@ -226,8 +234,12 @@ abstract class SimTest {
 	}
 
 	Box box() {
+		return field("rbox");
+	}
+
+	<T> T field(String name) {
 		try {
-			return get(sim, "rbox");
+			return get(sim, name);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
