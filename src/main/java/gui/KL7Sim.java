@@ -2498,8 +2498,7 @@ public class KL7Sim extends JFrame
 			public void softThread()
 				{
 				// The first pass runs at once, then one character every 300 ms until mouseReleased
-				// interrupts the sleep, which also clears repeatNext, or the next key's thread takes
-				// over.
+				// interrupts the sleep, which also clears repeatNext.
 				do
 					{
 					if( repeatNext )
@@ -2514,7 +2513,7 @@ public class KL7Sim extends JFrame
 						return;
 						}
 					}
-					while( repeatNext && tRpt == Thread.currentThread() );
+					while( repeatNext );
 				}
 			}
 		}
