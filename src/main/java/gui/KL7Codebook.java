@@ -243,7 +243,7 @@ public class KL7Codebook extends JFrame {
 			sb.append(String.format(" %2d", k.nrings[i]));
 		sb.append(" ");
 		for (int i = 0; i < 7; i++)
-			sb.append(String.format(" %2s", k.newNRings ? Key.nRingMark[k.noffs[i] - 1] : String.format("%02d", k.noffs[i])));
+			sb.append(String.format(" %2s", Key.nRingMark[k.noffs[i] - 1]));
 		sb.append("  " + k.bStart + " " + k.checksum[0] + "/" + k.checksum[1] + " " + k.sysInd[0] + " " + k.sysInd[1] + "\n");
 		return sb.toString();
 	}
