@@ -84,7 +84,7 @@ public class RndXtea extends SecureRandom{
 		int z=0;
 		byte[] it = xt.encryptOFB(itmp);
 		for (i=0;i<it.length;i++)
-			z=z*8+it[i];
+			z=(z<<8)|(it[i]&0xff);
 		
 		z=z%x;
 		// Moves a negative remainder into 0..x-1. For example, -7 % 26 = -7, which becomes 19.
@@ -95,13 +95,13 @@ public class RndXtea extends SecureRandom{
 	public long nextLong(long x){
 		int sz=8;
 		int i=0;
-		int r=0;
+		long r=0;
 		byte[] iln= new byte[sz];
 		 for (i=0;i<sz;i++) iln[i]=0; 
 		byte[] z = xt.encryptOFB(iln);
 		for (i=0;i<sz;i++)
-			r=r*8+z[i];
-		r=(int) (r%x);
+			r=(r<<8)|(z[i]&0xff);
+		r=r%x;
 		for (;r<0;r+=x);
 		return r;
 	}
