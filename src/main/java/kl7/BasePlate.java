@@ -39,7 +39,7 @@ public class BasePlate implements Serializable {
 	public BasePlate(String custom) {
 		currPlate = new byte[36];
 		reverseMap = new byte[256];
-		if (!custom.matches("\\w{36}")) {
+		if (!custom.matches("[A-Za-z0-9]{36}")) {
 			System.err.println("BasePlate(" + custom + ") malformed string!");
 			// A malformed string leaves both arrays as freshly allocated, unfilled.
 			return;

@@ -244,9 +244,11 @@ class Cage implements Serializable {
  */
 	public void setRotor(String r, int pos) {
 		int i = rNamInd.indexOf(r);
-		if (i == -1 || pos < 0 || pos > 7)
+		if (i == -1 || pos < 0 || pos > 7) {
 			System.err.println("For rotor \"" + r + "\" slot #" + pos + " is wrong!"
 					+ " must be 0<=pos < 8");
+			return;
+		}
 		rotors[pos] = rotRepo[i];
 		rotors[pos].setRotorPos((byte) 0);
 		}
@@ -450,12 +452,12 @@ class Cage implements Serializable {
 						+ " given " + custom.length() + " chars " + "instead of " + 36);
 			return false;
 		}
-		// The new plate stays installed even when validation fails; only the return value reports
-		// it.
-		plate = new BasePlate(custom);
-		if (plate.validateThisPlate())
+		// A plate that fails validation is not installed; the old one stays.
+		BasePlate bp = new BasePlate(custom);
+		if (bp.validateThisPlate()) {
+			plate = bp;
 			return true;
-		else return false;
+		} else return false;
 	}	
 
 	/*
