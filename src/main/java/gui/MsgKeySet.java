@@ -434,6 +434,7 @@ public class MsgKeySet extends JFrame {
 			    Matcher m;
 			    int z=0;
 			    int i=0;
+			    int[] key=new int[7];	// the saved key stays for Cancel until the box is set
 			    String k = newKey.getText();
 			    m = p.matcher(k);
 			    if (!m.matches()){
@@ -573,10 +574,10 @@ public class MsgKeySet extends JFrame {
 				Document d = (Document) fb.getDocument();
 				
 				// Checks the whole document, not just the new text. If it is not one to seven
-				// valid marks, the last character is removed. For example, "AA+" becomes "AA".
+				// valid marks, the text just entered is removed. For example, "AA+" becomes "AA".
 				Matcher m = gp.matcher(d.getText(0, i));
         	    if (m.matches()) return;
-				fb.remove(i-1, 1);    // remove wrong characters
+				fb.remove(offset, text.length());    // remove wrong characters
 			} catch (BadLocationException ex) {
 				ex.printStackTrace();
 			}
