@@ -204,7 +204,6 @@ public class KL7Sim extends JFrame
 			{
 			System.err.println( "Tough luck: " + e.toString() );
 			e.printStackTrace( System.err );
-			System.exit( -2 );
 			}
 		rbox = new Box();
 		bReg = rbox.getReg();
@@ -1181,8 +1180,8 @@ public class KL7Sim extends JFrame
 				}
 			// Every fifth output character arms addSpace, and the space is printed before the next
 			// character rather than now, so a message never ends in a space: "ABCDEFG" prints as
-			// "ABCDE FG". The count runs 0–4 and is reset by mode changes and by clearing the
-			// tape.
+			// "ABCDE FG". The count runs 0–4; it and addSpace are reset by mode changes and by
+			// clearing the tape.
 			if( ++encCounter == 5 )
 				{
 				encCounter = 0;
@@ -1366,6 +1365,8 @@ public class KL7Sim extends JFrame
 		outputTape.setText( "" );
 		outputText = null;
 		fullOutputText = null;
+		encCounter = 0;
+		addSpace = false;
 		}
 
 	/**
@@ -1376,6 +1377,7 @@ public class KL7Sim extends JFrame
 		BoxMode md = rbox.getBoxMode();
 		lblModeRight.setVisible( true );
 		encCounter = 0;
+		addSpace = false;
 		if( md == BoxMode.D )
 			{
 			rbox.setBoxMode( BoxMode.E );
@@ -1454,6 +1456,7 @@ public class KL7Sim extends JFrame
 		BoxMode md = rbox.getBoxMode();
 		lblModeLeft.setVisible( true );
 		encCounter = 0;
+		addSpace = false;
 		if( md == BoxMode.O )
 			{
 			rbox.setBoxMode( BoxMode.P );
@@ -1965,6 +1968,7 @@ public class KL7Sim extends JFrame
 				outputText = null;
 				fullOutputText = null;
 				encCounter = 0;
+				addSpace = false;
 				}
 			}
 

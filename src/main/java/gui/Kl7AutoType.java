@@ -96,8 +96,7 @@ public class Kl7AutoType extends JFrame {
 		catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());
 			e.printStackTrace(System.err);
-			// Any failure to load the look and feel ends the program with status -2.
-			System.exit(-2);
+			// A failure to load the look and feel leaves the default one in place.
 		} // end catch
 
 		setTitle("KL-7 Auto Typing");

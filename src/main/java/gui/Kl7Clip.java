@@ -90,9 +90,7 @@ public class Kl7Clip extends JFrame {
 		} catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());
 			e.printStackTrace(System.err);
-			// If Nimbus cannot be set, the whole process ends with code -2, even when the window
-			// was opened from the simulator.
-			System.exit(-2);
+			// If Nimbus cannot be set, the default look and feel stays.
 		}
 
 		setResizable(false);

@@ -111,8 +111,7 @@ class Kl7Info extends JFrame {
 		} catch (Exception e) {
 			System.err.println("Tough luck: " + e.toString());
 			e.printStackTrace(System.err);
-			// If Nimbus cannot be set, the whole process ends with code -2, even when embedded.
-			System.exit(-2);
+			// If Nimbus cannot be set, the default look and feel stays.
 		}
 		setTitle("About KL-7");
 		setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -181,9 +180,9 @@ class Kl7Info extends JFrame {
 		btnClose.setPreferredSize(new Dimension(60, 29));
 		btnClose.setToolTipText("Click to close this window");
 		btnClose.setEnabled(true);
-		// A mouse listener, not an action listener. The button reacts only to a mouse click, not
-		// to keyboard activation.
+		// A mouse listener, and an action listener so that keyboard activation closes too.
 		btnClose.addMouseListener(mls);
+		btnClose.addActionListener(e -> mls.mouseClicked(null));
 	}
 	
 	/**

@@ -28,6 +28,7 @@ class UppercaseDocumentFilter extends DocumentFilter {
 
       public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) {
           try {
+        	  if (text == null) text = "";	// null text only removes
         	  newText = text.replaceAll("[^a-zA-Z0-9\\s]"," ");
         	  text=newText;
               fb.replace(offset, length, text.toUpperCase(), attrs);
