@@ -35,8 +35,7 @@ import kl7.Box;
  * rotor position index as used by Box.getIntKey and Box.setMsgKey(int[]).
  */
 public class MsgKeySet extends JFrame {
-	private static final int _0X359757 = 3512151;
-	static final long serialVersionUID=_0X359757;
+	static final long serialVersionUID=3512151L;
 	private Box box;
 	private KL7Sim dp3;
 	
@@ -571,7 +570,7 @@ public class MsgKeySet extends JFrame {
 				text = newText;
 				fb.replace(offset, length, text.toUpperCase(), attrs);
 				int i=fb.getDocument().getLength();
-				Document d = (Document) fb.getDocument();
+				Document d = fb.getDocument();
 				
 				// Checks the whole document, not just the new text. If it is not one to seven
 				// valid marks, the text just entered is removed. For example, "AA+" becomes "AA".
