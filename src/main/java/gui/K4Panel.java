@@ -28,7 +28,7 @@ import kl7.Box;
 public class K4Panel extends JFrame {
 	static final long serialVersionUID = 3315546L;
 	private Box box;
-	private KL7Sim dp3;
+	private KL7Sim ksim;
 	private JPanel contentPane;
 
 	@SuppressWarnings("unchecked")
@@ -44,11 +44,11 @@ public class K4Panel extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public K4Panel(Box box, KL7Sim dp3) {
+	public K4Panel(Box box, KL7Sim ksim) {
 		setResizable(false);
 		setTitle("Rotor Cage Setup");
 		this.box = box;
-		this.dp3 = dp3;
+		this.ksim = ksim;
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		setBounds(new java.awt.Rectangle(100, 60, 600, 262));
 		contentPane = new JPanel();
@@ -164,7 +164,7 @@ public class K4Panel extends JFrame {
 			return;
 		}
 		box.setBox(key);
-		dp3.repaintWin();
+		ksim.repaintWin();
 		setVisible(false);
 	}
 

@@ -45,7 +45,7 @@ public class KL7Codebook extends JFrame {
 	private static final String header = "Day Rotors   Alpha ring offsets      Notch rings          Ring positions       Align.  36-45 check System ind.\n";
 
 	private Box box;
-	private KL7Sim dp3;
+	private KL7Sim ksim;
 	private Key[] keys;
 	private JPasswordField password;
 	private JComboBox<String> month;
@@ -57,9 +57,9 @@ public class KL7Codebook extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public KL7Codebook(Box box, KL7Sim dp3) {
+	public KL7Codebook(Box box, KL7Sim ksim) {
 		this.box = box;
-		this.dp3 = dp3;
+		this.ksim = ksim;
 		setResizable(false);
 		setTitle("KL-7 Codebook");
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
@@ -258,9 +258,9 @@ public class KL7Codebook extends JFrame {
 		}
 		Key k = keys[day.getSelectedIndex()];
 		box.setBox(k);
-		dp3.setKeyTitle(k.day + " " + k.mon + " " + k.year);
-		dp3.adjustTitle(dp3.getKeyTitle());
-		dp3.repaintWin();
+		ksim.setKeyTitle(k.day + " " + k.mon + " " + k.year);
+		ksim.adjustTitle(ksim.getKeyTitle());
+		ksim.repaintWin();
 		btnSet.setEnabled(false);
 		setVisible(false);
 	}

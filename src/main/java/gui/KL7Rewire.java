@@ -42,7 +42,7 @@ public class KL7Rewire extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public KL7Rewire(KL7Sim dp3) {
+	public KL7Rewire(KL7Sim ksim) {
 		setResizable(false);
 		setTitle("KL-7 Customizer");
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);

@@ -37,7 +37,7 @@ import kl7.Box;
 public class MsgKeySet extends JFrame {
 	static final long serialVersionUID=3512151L;
 	private Box box;
-	private KL7Sim dp3;
+	private KL7Sim ksim;
 	
 	private SwingAction setAction;
 	private SwingAction cancelAction;
@@ -125,7 +125,7 @@ public class MsgKeySet extends JFrame {
 	/**
 	 * Create the frame.
 	 */
-	public MsgKeySet(Box box,KL7Sim dp3) {
+	public MsgKeySet(Box box,KL7Sim ksim) {
 	   setResizable(false);
 	   setTitle("Message Key Settings");
 	   key=new int[7];
@@ -135,7 +135,7 @@ public class MsgKeySet extends JFrame {
 	   this.box=box;
 	   key=box.getIntKey();
 	   System.out.println();
-	   this.dp3=dp3;
+	   this.ksim=ksim;
 	   cl=new CListen();
 	   setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 	   contentPane = new JPanel();
@@ -417,7 +417,7 @@ public class MsgKeySet extends JFrame {
 				case 0: setTheBox();break;
 				case 1: restoreSelection(); ms.setVisible(false);break;
 				// Repaints the main window before hiding, so it shows the reset rotors.
-				case 2: setDefaultKey(); dp3.repaintWin(); ms.setVisible(false);break;
+				case 2: setDefaultKey(); ksim.repaintWin(); ms.setVisible(false);break;
 				case 3: getKeyFromString();
 						 break;
 				default: System.out.println("Wrong value - exiting..."); box.dumpBox(); 
@@ -461,7 +461,7 @@ public class MsgKeySet extends JFrame {
 			  // Re-reads key after applying it, so a later Cancel restores the positions just set
 			  // rather than older ones.
 			  key=box.getIntKey();
-			  dp3.repaintWin();
+			  ksim.repaintWin();
 			  ms.setVisible(false);
 		  }
 
