@@ -95,7 +95,7 @@ public class KL7Sim extends JFrame
 	private JLabel lblModeLeft;					// mode switch on the left
 	private Box rbox;							// Real Box operation
 
-	private K4Panel box;						// Class to pop up and configure rotors and plate from the pinboard
+	private K4Panel k4Panel;					// Class to pop up and configure rotors and plate from the pinboard
 	private MsgKeySet mkset;					// Class to present MESSAGE/KEY set window for entering message and key components of the IC
 	private Kl7AutoType kat;					// Auto-typing window for TX simulation
 	private Kl7Clip klp;						// Paper tape full output viewer
@@ -552,7 +552,7 @@ public class KL7Sim extends JFrame
 		layer1.add( cntReset );
 		layer1.add( clipBoardLabel );
 		layeredPane.add( layer1, new Integer( 1 ) );
-		box = new K4Panel( rbox, this );
+		k4Panel = new K4Panel( rbox, this );
 		mkset = new MsgKeySet( rbox, this );
 		mkset.setVisible( false );
 		layer2 = new JPanel();
@@ -575,8 +575,8 @@ public class KL7Sim extends JFrame
 		msgKeyLabel.setVisible( true );
 		msgKeyLabel.setToolTipText( "Click to set rotors (turn machine on first)." );
 		msgKeyLabel.setBackground( Color.RED );
-		// Built after box, mkset and kat so it holds those instances.
-		ml = new MListen( box, mkset, kat );
+		// Built after k4Panel, mkset and kat so it holds those instances.
+		ml = new MListen( k4Panel, mkset, kat );
 		panelPopupLabel.addMouseListener( ml );
 		cntReset.addMouseListener( ml );
 		msgKeyLabel.addMouseListener( ml );
@@ -846,7 +846,7 @@ public class KL7Sim extends JFrame
 			{
 			public void actionPerformed( ActionEvent e )
 				{
-				presentMouseFile();
+				presentAboutFile();
 				}
 			} );
 		final ImageIcon sndOn = new ImageIcon( getClass().getResource( "/kl7-soundON.png" ) );
@@ -1646,7 +1646,7 @@ public class KL7Sim extends JFrame
 				dispBoxRegister();			// restore the Reg letters/figures position
 				mkset.setNewBox( rbox );
 				kat.setNewBox( rbox );
-				box.setNewBox( rbox );
+				k4Panel.setNewBox( rbox );
 				codeBook.setNewBox( rbox );
 				JOptionPane.showMessageDialog( rootPane, "Restored machine state and keying from file " + readFrom.getName(), "Successfully restored state", JOptionPane.PLAIN_MESSAGE );
 				}
@@ -1876,7 +1876,7 @@ public class KL7Sim extends JFrame
 			}
 		}
 
-	void presentMouseFile()
+	void presentAboutFile()
 		{
 		try
 			{
@@ -2070,7 +2070,7 @@ public class KL7Sim extends JFrame
 					restoreStateFromFile();
 					break;
 				case KeyEvent.VK_F1:
-					presentMouseFile();
+					presentAboutFile();
 					break;
 				case KeyEvent.VK_F2:
 					presentHelpFile();
@@ -2111,7 +2111,7 @@ public class KL7Sim extends JFrame
 						if( doCustomization( file ) )
 							{
 							sst.restoreState();
-							box.setNewBox( rbox );
+							k4Panel.setNewBox( rbox );
 							kat.setNewBox( rbox );
 							mkset.setNewBox( rbox );
 							codeBook.setNewBox( rbox );
@@ -2134,7 +2134,7 @@ public class KL7Sim extends JFrame
 					sst.changeBox( rbox );
 					sst.restoreState();
 					customized = false;
-					box.setNewBox( rbox );
+					k4Panel.setNewBox( rbox );
 					kat.setNewBox( rbox );
 					mkset.setNewBox( rbox );
 					codeBook.setNewBox( rbox );
@@ -2145,7 +2145,7 @@ public class KL7Sim extends JFrame
 					JOptionPane.showMessageDialog( rootPane, "Customization removed successfully. Machine is returned to complete compatibility with Sam Example's version.", "CUSTOMIZATION REMOVED", JOptionPane.PLAIN_MESSAGE );
 					break;
 				case KeyEvent.VK_F9:
-					box.setVisible( true );
+					k4Panel.setVisible( true );
 					break;
 				case KeyEvent.VK_LEFT:
 					moveModeLeft();
@@ -2265,13 +2265,13 @@ public class KL7Sim extends JFrame
 
 	class MListen implements MouseListener			// listen to the mouse clicks
 		{
-		private K4Panel b;
+		private K4Panel k4Panel;
 		private MsgKeySet mset;
 		private Kl7AutoType kat;
 
-		MListen( K4Panel b, MsgKeySet ms, Kl7AutoType kat )
+		MListen( K4Panel k4Panel, MsgKeySet ms, Kl7AutoType kat )
 			{
-			this.b = b;
+			this.k4Panel = k4Panel;
 			mset = ms;
 			this.kat = kat;
 			}
@@ -2280,7 +2280,7 @@ public class KL7Sim extends JFrame
 			{
 			if( e.getSource() == panelPopupLabel )
 				{
-				b.setVisible( true );
+				k4Panel.setVisible( true );
 				repaintWin();			// show current state of affairs
 				}
 				else

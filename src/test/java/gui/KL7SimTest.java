@@ -236,7 +236,7 @@ class KL7SimTest extends SimTest {
 	@Test
 	void rotorPanelSetsTheCageAndRefusesADoubledRotor() throws Exception {
 		key(KeyEvent.VK_F9);
-		K4Panel panel = get(sim, "box");
+		K4Panel panel = get(sim, "k4Panel");
 		assertTrue(panel.isShowing());
 		JComboBox<String>[] rotor = get(panel, "rotor");
 		JComboBox<String>[] offset = get(panel, "offset");
