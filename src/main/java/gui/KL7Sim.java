@@ -1261,11 +1261,9 @@ public class KL7Sim extends JFrame
 
 	public void setCounterDisp()			// repaint the counter count
 		{
-		int i = rbox.getCounter();
 		// Zero-padded to four places, so 13 shows as "0013". Readings above 9999 print all their
 		// digits.
-		String formatted = String.format( "%04d", (Integer)i );
-		counterDisp.setText( formatted );
+		counterDisp.setText( String.format( "%04d", rbox.getCounter() ) );
 		counterDisp.setVisible( true );
 		}
 
@@ -1995,7 +1993,7 @@ public class KL7Sim extends JFrame
 					// The 50 ms pause lets the interrupted thread run its catch block, which
 					// clears repeatStroke. Without it that late write could cancel the thread
 					// started below. This sleep runs on the thread delivering key events.
-					Thread.currentThread().sleep( 50 );
+					Thread.sleep( 50 );
 					}
 					catch( InterruptedException ex1 )
 					{
@@ -2230,18 +2228,17 @@ public class KL7Sim extends JFrame
 
 			public void runChar()
 				{
-				char c = ch;
 				// The first pass prints at once because repeatStroke was set true before start.
-				// Later passes follow every 300 ms, the same as interCharDelay, until keyReleased
+				// Later passes follow every interCharDelay (300 ms), until keyReleased
 				// interrupts the sleep, or the next key's thread takes over (a sound's sleep may have
 				// swallowed the interrupt).
 				do
 					{
 					if( repeatStroke )
-						processChar( c );
+						processChar( ch );
 					try
 						{
-						Thread.currentThread().sleep( 300 );
+						Thread.sleep( interCharDelay );
 						}
 						catch( InterruptedException e )
 						{
@@ -2435,7 +2432,7 @@ public class KL7Sim extends JFrame
 				processSoftChar( ch, bM, bReg );
 				try
 					{
-					Thread.currentThread().sleep( 50 );
+					Thread.sleep( 50 );
 					}
 					catch( InterruptedException ex1 )
 					{
@@ -2509,7 +2506,7 @@ public class KL7Sim extends JFrame
 						processSoftChar( ch, bM, bReg );
 					try
 						{
-						Thread.currentThread().sleep( 300 );
+						Thread.sleep( interCharDelay );
 						}
 						catch( InterruptedException ex )
 						{

@@ -531,7 +531,7 @@ public class Kl7AutoType extends JFrame {
 			for (int i = 0; i < s.length(); i++) {
 				ksim.plainChar(s.charAt(i));
 				try {
-					Thread.currentThread().sleep(delay);
+					Thread.sleep(delay);
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -564,7 +564,7 @@ public class Kl7AutoType extends JFrame {
 			for (int i = 0; i < s.length(); i++) {
 				ksim.encryptChar(s.charAt(i));
 				try {
-					Thread.currentThread().sleep(delay);
+					Thread.sleep(delay);
 				} catch (InterruptedException e1) {
 					// interrupted: stop the auto run
 					ksim.setAutoRun(false);
@@ -598,7 +598,7 @@ public class Kl7AutoType extends JFrame {
 			for (int i = 0; i < s.length(); i++) {
 				ksim.decryptChar(s.charAt(i));
 				try {
-					Thread.currentThread().sleep(delay);
+					Thread.sleep(delay);
 				} catch (InterruptedException e1) {
 					// interrupted: stop the auto run
 					ksim.setAutoRun(false);
