@@ -114,16 +114,14 @@ public class BasePlate implements Serializable {
 	 * ch must be non-negative to index reverseMap; a byte not on the plate yields -1.
 	 */
 	public byte enterCage(byte ch) {
-		byte out = reverseMap[ch];
-		return out;
+		return reverseMap[ch];
 	}
 
 	/**
 	 * sym must be a slot number from 0 to 35.
 	 */
 	public byte leaveCage(byte sym) {
-		byte out = currPlate[sym];
-		return out;
+		return currPlate[sym];
 	}
 
 	public void dumpPlate() {

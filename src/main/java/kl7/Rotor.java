@@ -119,8 +119,6 @@ class Rotor implements Serializable {
 	 */
 	void setWiringMaze(int index)
 	{
-		byte one = 1;
-
 		if (index < 0  ||  index > 12) {
 			System.err.println("Rotor() ERROR: wrong name/index " + index +
 				" (must be between 0 and 11");
@@ -315,11 +313,11 @@ class Rotor implements Serializable {
 		ringRevMark = new byte[256];
 
 		for (i=0; i<256; i++) {
-			ringRevMark[i] = (byte)-1;
-			inversMaze[i] = (byte)-1;
+			ringRevMark[i] = -1;
+			inversMaze[i] = -1;
 		}
 		for (i=0; i<36; i++) {
-			wiringMaze[i] = (byte)-1;
+			wiringMaze[i] = -1;
 
 			if (ringLetterMark[i] != ' ')
 				ringRevMark[ringLetterMark[i]] = (byte)i;
@@ -485,9 +483,7 @@ class Rotor implements Serializable {
 	char getCharAtPos(int index)
 	{
 		// The index wraps at 36, so 37 gives 'B'. A negative index throws.
-		char ch = (char)ringLetterMark[index % 36];
-
-		return ch;
+		return (char)ringLetterMark[index % 36];
 	}
 
 	/**
@@ -502,7 +498,7 @@ class Rotor implements Serializable {
 		// Reads three consecutive ring slots, wrapping past 35. winPos 0 shows "AB " and winPos 35
 		// shows " AB".
 		for (int i=0; i<3; i++) {
-			byte ch = (byte)ringLetterMark[(winPos+i) % 36];
+			byte ch = ringLetterMark[(winPos+i) % 36];
 			if (ch == -1) ch = ' ';
 			win[i] = (char)ch;
 		}
@@ -543,15 +539,13 @@ class Rotor implements Serializable {
 	  */
 	byte encode(byte sym)
 	{
-		byte out = 0;
 		// sym must be 0..35. Both offsets rotate the input before the lookup and are subtracted
 		// again after it. Adding 72 keeps the result non-negative, since startPos plus winPos is
 		// at most 70. Example with sym 5, winPos 3, startPos 2 and wiring A: index 10,
 		// wiringMaze[10]=19, out=(19+72-5)%36=14.
 		byte index = (byte)((sym + winPos + startPos) % 36);
 
-		out = (byte)((wiringMaze[index] + 36*2 - startPos - winPos) % 36);
-		return out;
+		return (byte)((wiringMaze[index] + 36*2 - startPos - winPos) % 36);
 	}
 
 	/**
@@ -560,14 +554,12 @@ class Rotor implements Serializable {
 	  */
 	byte decode(byte sym)
 	{
-		byte out = 0;
 		// Uses the same offsets as encode but looks up inversMaze, so with unchanged positions
 		// decode(encode(s)) == s. In the example above, decode(14) gives index 19,
 		// inversMaze[19]=10, and returns 5.
 		byte index = (byte)((sym + winPos + startPos) % 36);
 
-		out = (byte)((inversMaze[index] + 36*2 - startPos - winPos) % 36);
-		return out;
+		return (byte)((inversMaze[index] + 36*2 - startPos - winPos) % 36);
 	}
 
 	// Just dump the entire content of the Rotor wiringMaze table, for
