@@ -317,8 +317,7 @@ public class Box implements Serializable {
 	{
 
 		String out = "";
-		char lch = ch;
-		switch (lch)
+		switch (ch)
 		{  
 
 		// Z stands for space and J/V switch registers, so literal J and Z are sent as Y and X.
@@ -525,13 +524,7 @@ public class Box implements Serializable {
 
 		counter += inp.length();
 
-		String in2 = inp.toString();
-
-		String in = cage.decodeString (in2);
-
-		String out = policeDecString (in);
-
-		return out;
+		return policeDecString (cage.decodeString (inp.toString()));
 	}
 
 

@@ -196,7 +196,6 @@ class Cage implements Serializable {
 		// The char is cut to its low 8 bits, so only codes the plate accepts give a sensible
 		// result.
 		byte s = (byte) sym;
-		int k = 0;
 		// repeat the pass until the result leaves the scrambling lines (< 36)
 		do {
 			s = plate.enterCage(s);
@@ -204,7 +203,6 @@ class Cage implements Serializable {
 				// put thru each rotor
 				s = rotors[i].encode(s);
 			s = plate.leaveCage(s);
-			k += 1;
 		} while (s < 36);
 		// The cage steps once per character, after the output is found, however many passes were
 		// needed; the first character uses the starting positions.
@@ -217,7 +215,6 @@ class Cage implements Serializable {
 	 */
 	public char decode(char sym) {
 		byte s = (byte) sym;
-		int k = 0;
 		do {
 			s = plate.enterCage(s);
 			// Rotors are passed in reverse order, 7 down to 0, using decode() on each.
@@ -225,7 +222,6 @@ class Cage implements Serializable {
 				// put thru each rotor
 				s = rotors[i].decode(s);
 			s = plate.leaveCage(s);
-			k += 1;
 		} while (s < 36);
 		step();
 		return (char) s;
@@ -342,9 +338,9 @@ class Cage implements Serializable {
 		// Slot numbers wrap, e.g. 11 becomes 3 and returns blanks; a negative pos stays negative,
 		// e.g. -1.
 		pos%= 8;
-		char[] bull = { ' ', ' ', ' ' };		// window position on rotor #3
+		char[] blank = { ' ', ' ', ' ' };		// window position on rotor #3
 		if (pos == 3)							// is not real!
-			return bull;
+			return blank;
 		return rotors[pos].getFullWinPos();
 	}	
 /*
@@ -366,8 +362,7 @@ class Cage implements Serializable {
 			return -1;
 		else {
 			// Parses the ring name; "5" and "05" both give 5.
-			int i = Integer.valueOf(nRings[pos].getName());
-			return i;
+			return Integer.valueOf(nRings[pos].getName());
 		}
 	}	
 	
@@ -515,8 +510,7 @@ class Cage implements Serializable {
 		for (int i = 0; i < len; i++) {
 			s[i] = encode(in.charAt(i));
 		}
-		String out = new String(s);
-		return out;
+		return new String(s);
 	}	
 
 	public String decodeString(String in) {
@@ -526,8 +520,7 @@ class Cage implements Serializable {
 		for (int i = 0; i < len; i++) {
 			s[i] = decode(in.charAt(i));
 		}
-		String out = new String(s);
-		return out;
+		return new String(s);
 	}
 	
 	/*
