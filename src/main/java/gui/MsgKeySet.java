@@ -106,7 +106,7 @@ public class MsgKeySet extends JFrame {
 	 * Same order as nRingMark, so indexOf turns a typed mark into a combo index, or -1 when the
 	 * mark does not exist.
 	 */
-	private ArrayList<String> kep;
+	private ArrayList<String> markList;
 	/**
 	 * Positions last read from the box. Cancel restores the combos from this array.
 	 */
@@ -114,7 +114,7 @@ public class MsgKeySet extends JFrame {
 	
 	/**
 	 * Exactly seven capital letters, each optionally followed by '+'. It accepts marks such as
-	 * "A+" that have no ring mark, so each group is still checked against kep.
+	 * "A+" that have no ring mark, so each group is still checked against markList.
 	 */
 	private static final String kPat = "([A-Z]\\+?)([A-Z]\\+?)([A-Z]\\+?)([A-Z]\\+?)([A-Z]\\+?)([A-Z]\\+?)([A-Z]\\+?)";
     private static final Pattern p = Pattern.compile(kPat);
@@ -129,9 +129,9 @@ public class MsgKeySet extends JFrame {
 	   setResizable(false);
 	   setTitle("Message Key Settings");
 	   key=new int[7];
-	   kep=new ArrayList<String>(36);
+	   markList=new ArrayList<String>(36);
 	   int i=0;
-	   for (i=0;i<nRingMark.length;i++) kep.add(nRingMark[i]);
+	   for (i=0;i<nRingMark.length;i++) markList.add(nRingMark[i]);
 	   this.box=box;
 	   key=box.getIntKey();
 	   System.out.println();
@@ -444,7 +444,7 @@ public class MsgKeySet extends JFrame {
 		    	  k=m.group(i+1);
 		    	  // indexOf gives -1 for a mark such as "A+", which matches kPat but is not a ring
 		    	  // mark.
-		    	  z= kep.indexOf(k);
+		    	  z= markList.indexOf(k);
 		    	  key[i]=z;
 		    	  if (z<0){
 				    	System.err.println("msgKey \""+k+"\" in pos "+ (i+1) +" is incorrect ("+k.length()+")");
