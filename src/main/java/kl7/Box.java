@@ -28,26 +28,26 @@ public class Box implements Serializable {
 		counter = 0;
 	}
 
-	public void setBoxMode(BoxMode param)
+	public void setBoxMode(BoxMode newMode)
 	{
 		// Only these seven transitions step the rotor cage once and count one character. Any other
 		// change, such as O->P, O->D, E->D or a repeat of the current mode, just records the new
 		// mode.
 		if( 
-				(currMode == BoxMode.P && param == BoxMode.E)  				/// entering message key  -> encoding
-				||  (currMode == BoxMode.E && param == BoxMode.P)  	   /// encoding  -> entering message key
-				|| (currMode == BoxMode.P && param == BoxMode.D)			/// entering message key  -> decoding
-				|| (currMode == BoxMode.D && param == BoxMode.P)  	   /// decoding  -> entering message key
-				|| (currMode == BoxMode.O && param == BoxMode.E)           /// off -> encoding
-				|| (currMode == BoxMode.D && param == BoxMode.O)		     /// decoding -> off
-				|| (currMode == BoxMode.E && param == BoxMode.O)          /// encoding -> off
+				(currMode == BoxMode.P && newMode == BoxMode.E)  				/// entering message key  -> encoding
+				||  (currMode == BoxMode.E && newMode == BoxMode.P)  	   /// encoding  -> entering message key
+				|| (currMode == BoxMode.P && newMode == BoxMode.D)			/// entering message key  -> decoding
+				|| (currMode == BoxMode.D && newMode == BoxMode.P)  	   /// decoding  -> entering message key
+				|| (currMode == BoxMode.O && newMode == BoxMode.E)           /// off -> encoding
+				|| (currMode == BoxMode.D && newMode == BoxMode.O)		     /// decoding -> off
+				|| (currMode == BoxMode.E && newMode == BoxMode.O)          /// encoding -> off
 				)
 		{
 			counter++;
 			cage.step(); // step the rotor cage
 		}
 
-		currMode = param;
+		currMode = newMode;
 	}
 
 	public BoxMode getBoxMode()
